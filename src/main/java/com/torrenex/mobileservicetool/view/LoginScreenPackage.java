@@ -1,0 +1,26 @@
+package com.torrenex.mobileservicetool.view;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+public final class LoginScreenPackage implements ReactPackage {
+    @Override
+    public List<ViewManager<?, ?>> createViewManagers(ReactApplicationContext reactContext) {
+        // Fresh managers per call, each with its own view field; both login screens register here.
+        List list = Arrays.asList(new ViewManager[]{new LoginScreenView(), new ControllerLoginScreenView()});
+        return list;
+    }
+
+    @Override
+    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+        // No native modules; this package only supplies views.
+        List<NativeModule> list = Collections.emptyList();
+        return list;
+    }
+}

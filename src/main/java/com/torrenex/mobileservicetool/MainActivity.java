@@ -26,7 +26,7 @@ public class MainActivity extends b_2 {
                 LinearLayout.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.CENTER;
         splashImageView.setLayoutParams(layoutParams);
-        Drawable mDrawable = c.h.e.a.f(getApplicationContext(), R.drawable.screen);
+        Drawable mDrawable = androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.screen);
         splashImageView.setImageDrawable(mDrawable);
         layout.addView(splashImageView);
         return layout;
@@ -39,7 +39,7 @@ public class MainActivity extends b_2 {
         super.onCreate(savedInstanceState);
         // Reads the stored flag at startup so debugLog checks it from the first screen on.
         LoggingSettings.instance.loadLoggingSetting(this);
-        e.d.e.e.a.q(AppUtils.getLogLevel());
+        com.facebook.common.logging.FLog.setMinimumLoggingLevel(AppUtils.getLogLevel());
         createSplashLayout();
     }
 

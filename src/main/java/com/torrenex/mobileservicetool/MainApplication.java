@@ -67,20 +67,20 @@ public class MainApplication extends c_2 {
         setUpDebugTools(this, getReactNativeHost().getReactInstanceManager());
 
         // This xml file specifies the TrustKit configuration
-        e.b.a.a.a.e(this, R.xml.network_security_config);
+        com.datatheorem.android.trustkit.TrustKit.initializeWithNetworkSecurityConfiguration(this, R.xml.network_security_config);
         // Register a new receiver to get callbacks when the default broadcaster is used
         PinningFailureReceiver pinningFailureReceiver = new PinningFailureReceiver();
         // The action string must match the one TrustKit's background reporter broadcasts, or no
         // reports arrive.
-        c.p.a.a
-                .b(this)
-                .c(pinningFailureReceiver,
+        androidx.localbroadcastmanager.content.LocalBroadcastManager
+                .getInstance(this)
+                .registerReceiver(pinningFailureReceiver,
                         new IntentFilter("com.datatheorem.android.trustkit.reporting.BackgroundReporter:REPORT_VALIDATION_EVENT"));
 
         // Example of a pinned OkHttp Client using TrustKit
         new OkHttpClient.Builder()
-                .sslSocketFactory(e.b.a.a.c.d_2.b(), e.b.a.a.c.d_2.c())
-                .addInterceptor(e.b.a.a.c.d_2.a())
+                .sslSocketFactory(com.datatheorem.android.trustkit.pinning.OkHttp3Helper.getSSLSocketFactory(), com.datatheorem.android.trustkit.pinning.OkHttp3Helper.getTrustManager())
+                .addInterceptor(com.datatheorem.android.trustkit.pinning.OkHttp3Helper.getPinningInterceptor())
                 .followRedirects(false)
                 .followSslRedirects(false)
                 .build();
@@ -92,9 +92,9 @@ public class MainApplication extends c_2 {
     class PinningFailureReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Every matching broadcast must carry a "Report" extra of type c_2, or this throws.
+            // Every matching broadcast must carry a "Report" extra of type PinningFailureReport, or this throws.
             Log.e("PinningFailureReport",
-                    ((e.b.a.a.d.c_2) intent.getSerializableExtra("Report")).toString());
+                    ((com.datatheorem.android.trustkit.reporting.PinningFailureReport) intent.getSerializableExtra("Report")).toString());
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.torrenex.mobileservicetool.ble
 
-import com.torrenex.mobileservicetool.debugLog
+import com.torrenex.mobileservicetool.DebugLogKt.debugLog
 
 fun logChunked(
   tag: String,

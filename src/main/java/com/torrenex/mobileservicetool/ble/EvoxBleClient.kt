@@ -24,7 +24,8 @@ import com.facebook.react.bridge.WritableNativeArray
 import com.facebook.react.modules.core.DeviceEventManagerModule
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.torrenex.mobileservicetool.ble.ReactPacket.ChannelCloseReason
-import com.torrenex.mobileservicetool.debugLog
+import com.torrenex.mobileservicetool.DebugLogKt.debugLog
+import com.torrenex.mobileservicetool.ble.ShortMath.min
 import java.math.BigDecimal
 import java.nio.ByteBuffer
 import java.util.UUID
@@ -111,7 +112,7 @@ class EvoxBleClient(context: ReactApplicationContext) : ReactContextBaseJavaModu
 
         // Prepare to get a response, and send the request for the channel
         c.awaitingChannelResponse.put(r.id, r)
-        sendOpPacket(ReactPacket.requestChannel(r.id))
+        sendOpPacket(ReactPacket.Companion.addChannelRequest(r.id))
       }
     }
   }
@@ -136,7 +137,7 @@ class EvoxBleClient(context: ReactApplicationContext) : ReactContextBaseJavaModu
           }
 
           c.transactions.remove(tx.id)
-          sendOpPacket(ReactPacket.closeChannel(tx.id, ChannelCloseReason.IDLE_TIMEOUT.code))
+          sendOpPacket(ReactPacket.Companion.dropChannel(tx.id, ChannelCloseReason.IDLE_TIMEOUT.code))
           tx.close()
         }
       }
@@ -224,7 +225,7 @@ class EvoxBleClient(context: ReactApplicationContext) : ReactContextBaseJavaModu
             if (!r.isFinished && c.connection != null) {
               c.packetQueue.put(r)
             } else if (r.isFinished && r.id != 0.toByte()) {
-              sendOpPacket(ReactPacket.closeChannel(r.id, ChannelCloseReason.NORMAL.code))
+              sendOpPacket(ReactPacket.Companion.dropChannel(r.id, ChannelCloseReason.NORMAL.code))
               r.close()
               Log.d(tag, "Sent last packet, " + r.id + ", " + elapsedMillis)
             }
@@ -568,7 +569,7 @@ class EvoxBleClient(context: ReactApplicationContext) : ReactContextBaseJavaModu
               if ((channel != null) && (channel.isOpen)) {
                 // This acknowledges the server's drop, and only channels still open are
                 // acknowledged.
-                sendOpPacket(ReactPacket.closeChannel(txId, 3008.toShort()))
+                sendOpPacket(ReactPacket.Companion.dropChannel(txId, 3008.toShort()))
                 channel.close()
               }
 
@@ -585,7 +586,7 @@ class EvoxBleClient(context: ReactApplicationContext) : ReactContextBaseJavaModu
 
               // Update our quota if needed.
               if (it.window < (OutgoingPacket.Window.size / 2)) {
-                sendOpPacket(ReactPacket.windowUpdate(txId = channelId, quota = OutgoingPacket.Window.size.toShort()));
+                sendOpPacket(ReactPacket.Companion.flowControl(channelId, OutgoingPacket.Window.size.toShort()));
                 it.window += OutgoingPacket.Window.size
               }
             }
@@ -602,9 +603,9 @@ class EvoxBleClient(context: ReactApplicationContext) : ReactContextBaseJavaModu
    * example, after 255 the next value is 256 % 256 = 0, which is skipped, giving 1.
    */
   fun getNextId(): Int? {
-    // Only allow up to 255 transactions
+    // Ids 1..255 allow up to 255 transactions, so with 255 open no id is free
     synchronized(c.transactions) {
-      if (c.transactions.size == 256) {
+      if (c.transactions.size == 255) {
         return null
       }
 
@@ -731,7 +732,7 @@ class EvoxBleClient(context: ReactApplicationContext) : ReactContextBaseJavaModu
     val channel = c.transactions[channelId]
 
     if (channel != null) {
-      sendOpPacket(ReactPacket.closeChannel(txId = channelId, reason = ChannelCloseReason.CANCEL.code))
+      sendOpPacket(ReactPacket.Companion.dropChannel(channelId, ChannelCloseReason.CANCEL.code))
       channel.close()
 
       promise.resolve("")

@@ -34,7 +34,7 @@ public final class Helper extends ReactContextBaseJavaModule {
         ReactApplicationContext ctx = context;
         // Context comes from the constructor, so rejection happens only if null was passed there.
         if (ctx != null) {
-            LoggingSettings.Companion.setLoggingEnabled(enable, ctx);
+            LoggingSettings.instance.setLoggingEnabled(enable, ctx);
             promise.resolve(true);
         } else {
             Log.w(TAG, "Unable to set logging, no context available");

@@ -1,0 +1,14 @@
+// Stand-in for the app's generated package list: the third-party packages that React Native's build links in.
+// None are built here, so the list starts empty, ready for the app's own packages.
+package com.facebook.react;
+
+import java.util.ArrayList;
+
+public class f_2 {
+    public f_2(ReactNativeHost reactNativeHost) {
+    }
+
+    public ArrayList<ReactPackage> a() {
+        return new ArrayList<>();
+    }
+}

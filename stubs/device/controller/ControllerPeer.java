@@ -171,7 +171,7 @@ public final class ControllerPeer {
                 sendReply(id, channel);
             } else if (reason != ACKNOWLEDGED) {
                 close(id);
-                notifyClient(op(DROP_CHANNEL, id, reason));
+                notifyClient(op(DROP_CHANNEL, id, ACKNOWLEDGED));
             } else {
                 close(id);
             }

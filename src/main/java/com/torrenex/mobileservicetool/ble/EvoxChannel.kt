@@ -30,10 +30,13 @@ class EvoxChannel(id: Byte, val message: ByteArray, var window: Int) : OutgoingP
   override val isFinished: Boolean
     get() = stopped || sent >= message.size
 
-  override fun isOutOfQuota(mtu: Int): Boolean = remoteLimit < minOf(mtu - 1, message.size - sent)
+  /** The message bytes that the next chunk carries after its channel byte. */
+  private fun nextChunkSize(mtu: Int) = minOf(mtu - 1, message.size - sent)
+
+  override fun isOutOfQuota(mtu: Int): Boolean = remoteLimit < nextChunkSize(mtu)
 
   override fun nextChunk(mtu: Int): ByteArray? {
-    val size = minOf(mtu - 1, message.size - sent)
+    val size = nextChunkSize(mtu)
     if (size <= 0) {
       return null
     }

@@ -35,13 +35,15 @@ class TestPromise : Promise {
     settled.complete(throwable.javaClass.simpleName to throwable.message)
   }
 
-  fun code(): String? = settled.get(20, TimeUnit.SECONDS).first
+  private fun settlement() = settled.get(20, TimeUnit.SECONDS)
+
+  fun code(): String? = settlement().first
 
   /** The value when resolved, else the rejection's code. */
-  fun outcome(): Any? = settled.get(20, TimeUnit.SECONDS).let { (code, value) -> code ?: value }
+  fun outcome(): Any? = settlement().let { (code, value) -> code ?: value }
 
   fun value(): Any? {
-    val (code, value) = settled.get(20, TimeUnit.SECONDS)
+    val (code, value) = settlement()
     assertNull("rejected: $value", code)
     return value
   }

@@ -4,7 +4,8 @@
 // MTU once notifications are on; FLOW_CONTROL quota and ADD_CHANNEL_RESPONSE to a channel request; the request's
 // bytes gathered per channel; and once the client closes its side normally, an HTTP reply echoing the request's
 // body, gzipped, sent within the window the client grants, then DROP_CHANNEL with the normal reason. Any other close
-// from the client is acknowledged with DROP_CHANNEL 3008. A finished channel's slot is granted again.
+// from the client is acknowledged with DROP_CHANNEL 3008. A finished channel's slot is granted again. After
+// holdQuota, the next channel opens with no quota: its first FLOW_CONTROL waits for releaseQuota.
 package controller;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +57,8 @@ public final class ControllerPeer {
     private volatile BluetoothGattCallback client;
     private volatile BluetoothGattCharacteristic characteristic;
     private volatile int mtu = 23;
+    private volatile boolean holdQuota;
+    private volatile byte[] heldQuota;
 
     private static final class Channel {
         final ByteArrayOutputStream request = new ByteArrayOutputStream();
@@ -83,6 +86,16 @@ public final class ControllerPeer {
 
     public BluetoothDevice getDevice() {
         return device;
+    }
+
+    /** The next channel opens with no quota, until releaseQuota. */
+    public void holdQuota() {
+        holdQuota = true;
+    }
+
+    /** Sends the held channel's first FLOW_CONTROL. */
+    public void releaseQuota() {
+        radio.execute(() -> notifyClient(heldQuota));
     }
 
     private void onNewGattConnection(BluetoothGatt newGatt) {
@@ -159,7 +172,12 @@ public final class ControllerPeer {
         if (op == ADD_CHANNEL_REQUEST) {
             in.getShort(); // the port
             channels.put(id, new Channel(in.getShort() & 0xFFFF));
-            notifyClient(op(FLOW_CONTROL, id, WINDOW));
+            if (holdQuota) {
+                heldQuota = op(FLOW_CONTROL, id, WINDOW);
+                holdQuota = false;
+            } else {
+                notifyClient(op(FLOW_CONTROL, id, WINDOW));
+            }
             notifyClient((byte) 0, ADD_CHANNEL_RESPONSE, id);
         } else if (op == FLOW_CONTROL && channel != null) {
             channel.clientWindow += in.getShort() & 0xFFFF;

@@ -150,9 +150,9 @@ class EvoxBleClient(context: ReactApplicationContext) : ReactContextBaseJavaModu
         var loopCount = 0
 
         while (c.sendThread == this) {
-          // Permits are given back by onWriteResult, by a failed write below, and by an
-          // empty-queue pass. Each pass therefore waits until the previous write has been
-          // answered.
+          // Permits are given back by onWriteResult, by a failed write below, and by each pass
+          // that writes nothing (an empty queue, no quota, no characteristic, no chunk). Each pass
+          // therefore waits until the previous write has been answered.
           c.sendPermits.acquire()
 
           // Get an item from the queue, waiting at most 5s so the idle processing below can run when it is empty.
@@ -213,12 +213,15 @@ class EvoxBleClient(context: ReactApplicationContext) : ReactContextBaseJavaModu
                   }
                 } else {
                   Log.d(TAG, "Characteristic was null")
+                  c.sendPermits.release()
                 }
               } else {
                 Log.d(TAG, "The packet was null")
+                c.sendPermits.release()
               }
             } else {
               Log.d(TAG, "Out of quota")
+              c.sendPermits.release()
             }
 
             // Put the item back on the queue (if we're not connected, don't bother putting it back)

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBluetoothAdapter
+import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 import java.util.Random
 import java.util.UUID
@@ -47,9 +48,10 @@ class BleTest {
   private fun scan(vararg services: String, timeoutMillis: Int = 1000) =
     call { client.scanDevices(WritableNativeArray().apply { addAll(services) }, timeoutMillis, it) }
 
-  private fun connect(slots: Int = 4) {
-    ControllerPeer(ADDRESS, "Controller", slots)
+  private fun connect(slots: Int = 4): ControllerPeer {
+    val controller = ControllerPeer(ADDRESS, "Controller", slots)
     assertEquals("", call { client.connect(ADDRESS, it) }.value())
+    return controller
   }
 
   private fun create(body: String) = call { client.createEvox(HEADERS, body, false, null, it) }.value() as Int
@@ -131,6 +133,19 @@ class BleTest {
     for ((body, response) in responses) {
       assertEquals("HTTP/1.1 200 OK\r\nContent-Length: ${body.length}\r\n\r\n$body", response.value())
     }
+  }
+
+  @Test
+  fun aChannelMetOutOfQuotaIsSentOnceQuotaComes() {
+    val controller = connect()
+    controller.holdQuota()
+    val response = request("ping")
+
+    var waited = 0
+    while (ShadowLog.getLogsForTag(client.TAG).none { it.msg == "Out of quota" } && waited++ < 2000) Thread.sleep(10)
+    controller.releaseQuota()
+
+    assertEquals("HTTP/1.1 200 OK\r\nContent-Length: 4\r\n\r\nping", response.value())
   }
 
   @Test

@@ -5,7 +5,9 @@
 // bytes gathered per channel; and once the client closes its side normally, an HTTP reply echoing the request's
 // body, gzipped, sent within the window the client grants, then DROP_CHANNEL with the normal reason. Any other close
 // from the client is acknowledged with DROP_CHANNEL 3008. A finished channel's slot is granted again. After
-// holdQuota, the next channel opens with no quota: its first FLOW_CONTROL waits for releaseQuota.
+// holdQuota, the next channel opens with no quota: its first FLOW_CONTROL waits for releaseQuota. While busy, every
+// write is refused at once. After rejectNextWrite, the next write on a request channel is answered with GATT_FAILURE
+// and its bytes are lost.
 package controller;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +19,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothStatusCodes;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 
@@ -59,6 +62,7 @@ public final class ControllerPeer {
     private volatile int mtu = 23;
     private volatile boolean holdQuota;
     private volatile byte[] heldQuota;
+    private volatile boolean rejectNextWrite;
 
     private static final class Channel {
         final ByteArrayOutputStream request = new ByteArrayOutputStream();
@@ -96,6 +100,17 @@ public final class ControllerPeer {
     /** Sends the held channel's first FLOW_CONTROL. */
     public void releaseQuota() {
         radio.execute(() -> notifyClient(heldQuota));
+    }
+
+    /** While busy, the client's writes are refused as the stack does when it can take none. */
+    public void busy(boolean busy) {
+        shadowOf(gatt).setWriteCharacteristicResult(
+                busy ? BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY : BluetoothStatusCodes.SUCCESS);
+    }
+
+    /** The next write on a request channel fails with GATT_FAILURE, and the controller never gets its bytes. */
+    public void rejectNextWrite() {
+        rejectNextWrite = true;
     }
 
     private void onNewGattConnection(BluetoothGatt newGatt) {
@@ -147,6 +162,11 @@ public final class ControllerPeer {
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic written, int status) {
             byte[] packet = written.getValue().clone();
+            if (rejectNextWrite && packet[0] != 0) {
+                rejectNextWrite = false;
+                client.onCharacteristicWrite(gatt, written, BluetoothGatt.GATT_FAILURE);
+                return;
+            }
             radio.execute(() -> receive(packet));
             client.onCharacteristicWrite(gatt, written, status);
         }

@@ -203,10 +203,14 @@ class EvoxBleClient(context: ReactApplicationContext) : ReactContextBaseJavaModu
                     }
                   }
 
-                  // On failure, give the permit back and roll the chunk back so it is sent again.
+                  // On failure, give the permit back and roll the chunk back so it is sent again. No
+                  // write is in flight, so no onWriteResult starts a thread: this one carries on.
                   if (!success) {
                     c.sendPermits.release()
                     r.rollback(msg)
+                    if (c.sendThread == null && c.connection != null) {
+                      c.sendThread = this
+                    }
                   } else {
                     c.packetsSent++
                     c.bytesSent += msg.size
@@ -416,8 +420,8 @@ class EvoxBleClient(context: ReactApplicationContext) : ReactContextBaseJavaModu
     // onDisconnected whether the drop happened while still connecting.
     var connectPromise: Promise? = _connectPromise
 
-    // Disconnect in case we're already connected
-    if (c.connection != null) {
+    // Disconnect in case we're already connected, or still connecting
+    if (c.connection != null || c.connecting != null) {
       doDisconnect()
     }
 
@@ -439,15 +443,16 @@ class EvoxBleClient(context: ReactApplicationContext) : ReactContextBaseJavaModu
           Log.d(TAG, "The connection has been established")
         }
 
-        // Status 0 is GATT success. Each completed write releases a permit and starts the next
-        // send pass.
+        // Status 0 is GATT success. Each completed write, failed or not, releases a permit and
+        // starts the next send pass; a failed chunk is not sent again.
         override fun onWriteResult(status: Int) {
           c.sendPermits.release()
 
           if (status == 0) { // success
             sendNextPacket()
           } else { // error
-            throw (NotImplementedError("Unable to send packet: $status"))
+            Log.w(TAG, "Unable to send packet: $status")
+            sendNextPacket()
           }
         }
 
@@ -485,9 +490,11 @@ class EvoxBleClient(context: ReactApplicationContext) : ReactContextBaseJavaModu
             // Transmit the next packet
             sendNextPacket()
 
-            // On success, resolve the connection promise with an empty string
-            connectPromise?.resolve("")
+            // On success, resolve the connection promise with an empty string. It is cleared first,
+            // so that a disconnect asked for as soon as it resolves is not taken for a failed connect.
+            val connected = connectPromise
             connectPromise = null
+            connected?.resolve("")
           }
 
           // Byte 0 is the channel id, where 0 means an op packet. The rest is the payload.

@@ -2,6 +2,7 @@ package com.torrenex.mobileservicetool.ble
 
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothGattService
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
@@ -144,6 +145,53 @@ class BleTest {
     var waited = 0
     while (ShadowLog.getLogsForTag(client.TAG).none { it.msg == "Out of quota" } && waited++ < 2000) Thread.sleep(10)
     controller.releaseQuota()
+
+    assertEquals("HTTP/1.1 200 OK\r\nContent-Length: 4\r\n\r\nping", response.value())
+  }
+
+  @Test
+  fun aConnectWhileAnotherIsConnectingDropsTheOther() {
+    // A link that comes up before the client hears of it, so the first attempt is still connecting.
+    val other = "00:11:22:33:44:66"
+    shadowOf(adapter.getRemoteDevice(other)).setGattConnectionInterceptor { gatt ->
+      val client = shadowOf(gatt).gattCallback
+      shadowOf(gatt).setGattCallback(object : BluetoothGattCallback() {})
+      shadowOf(gatt).notifyConnection(other)
+      shadowOf(gatt).setGattCallback(client)
+    }
+    val first = call { client.connect(other, it) }
+
+    connect()
+
+    assertEquals("DISCONNECT_WHILE_CONNECTING", first.code())
+    assertEquals(true, call { client.isConnected(it) }.value())
+  }
+
+  @Test
+  fun sendingGoesOnAfterAWriteFails() {
+    val controller = connect()
+    // The controller refuses the first request's bytes; the second request is still sent.
+    controller.rejectNextWrite()
+    val lost = create("lost")
+    val next = create("next")
+    call { client.start(lost, it) }
+    val response = call { client.start(next, it) }
+
+    assertEquals("HTTP/1.1 200 OK\r\nContent-Length: 4\r\n\r\nnext", response.value())
+  }
+
+  @Test
+  fun aChunkRefusedOnEveryTryIsSentOnceWritesAreTaken() {
+    val controller = connect()
+    val sends = { ShadowLog.getLogsForTag(client.TAG).count { it.msg.startsWith("Sending Packet") } }
+    val before = sends()
+    controller.busy(true)
+    val response = request("ping")
+
+    // Each send pass tries the chunk 1001 times; wait for the pass after the first refused one.
+    var waited = 0
+    while (sends() < before + 2 && waited++ < 1000) Thread.sleep(10)
+    controller.busy(false)
 
     assertEquals("HTTP/1.1 200 OK\r\nContent-Length: 4\r\n\r\nping", response.value())
   }

@@ -29,7 +29,8 @@ public final class Device extends ReactContextBaseJavaModule {
     public final void biometricExists(Promise promise) {
         BiometricManager biometricManager = BiometricManager.from(context);
 
-        // Success resolves true; each listed error rejects with its constant name as the code.
+        // Success resolves true; each listed error rejects with its constant name as the code, and
+        // any other status with BIOMETRIC_ERROR.
         switch (biometricManager.canAuthenticate()) {
             // Is acceptable to continue.
             case BiometricManager.BIOMETRIC_SUCCESS:
@@ -49,6 +50,10 @@ public final class Device extends ReactContextBaseJavaModule {
             case BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE:
                 promise.reject("BIOMETRIC_ERROR_HW_UNAVAILABLE",
                         "Biometric features are currently unavailable.");
+                break;
+            // Any other status, such as a security update required, is not acceptable either.
+            default:
+                promise.reject("BIOMETRIC_ERROR", "Biometric features cannot be used.");
                 break;
         }
     }

@@ -44,14 +44,16 @@ class DeviceModulesTest {
 
   private fun answers(method: (TestPromise) -> Unit) =
     listOf(BiometricManager.BIOMETRIC_SUCCESS, BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED,
-      BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE, BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE)
+      BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE, BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE,
+      BiometricManager.BIOMETRIC_ERROR_SECURITY_UPDATE_REQUIRED)
       .map { BiometricAnswer.answer = it; call(method).outcome() }
 
   @Test
   fun biometricsExistOnlyWhenEnrolledAndAvailable() {
     val device = DevicePackage().createNativeModules(reactContext).single() as Device
 
-    assertEquals(listOf(true, "BIOMETRIC_ERROR_NONE_ENROLLED", "BIOMETRIC_ERROR_NO_HARDWARE", "BIOMETRIC_ERROR_HW_UNAVAILABLE"),
+    assertEquals(listOf(true, "BIOMETRIC_ERROR_NONE_ENROLLED", "BIOMETRIC_ERROR_NO_HARDWARE", "BIOMETRIC_ERROR_HW_UNAVAILABLE",
+      "BIOMETRIC_ERROR"),
       answers { device.biometricExists(it) })
   }
 
@@ -60,10 +62,10 @@ class DeviceModulesTest {
     val device = DevicePackage().createNativeModules(reactContext).single() as Device
 
     shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true)
-    assertEquals(listOf("Fingerprint", "Fingerprint", "FEATURE_FINGERPRINT", "FEATURE_FINGERPRINT"), answers { device.getSupportedBiometryType(it) })
+    assertEquals(listOf("Fingerprint", "Fingerprint", "FEATURE_FINGERPRINT", "FEATURE_FINGERPRINT", "FEATURE_FINGERPRINT"), answers { device.getSupportedBiometryType(it) })
 
     shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, false)
-    assertEquals(List(4) { "FEATURE_FINGERPRINT" }, answers { device.getSupportedBiometryType(it) })
+    assertEquals(List(5) { "FEATURE_FINGERPRINT" }, answers { device.getSupportedBiometryType(it) })
   }
 
   @Test

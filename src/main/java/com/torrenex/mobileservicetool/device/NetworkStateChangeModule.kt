@@ -57,6 +57,8 @@ class NetworkStateChangeModule(reactApplicationContext: ReactApplicationContext)
   fun unregisterChangeListener(promise: Promise) {
     try {
       connectivityManager.unregisterNetworkCallback(networkCallback)
+      // A new registration hears of each network that is up anew.
+      networkCallback.networks.clear()
       promise.resolve(true)
     } catch (e: Exception) {
       promise.reject(TAG, "unregisterChangeListener failed", e)
@@ -64,13 +66,18 @@ class NetworkStateChangeModule(reactApplicationContext: ReactApplicationContext)
   }
 
   /**
-   * Every change is sent to JS as a "networkStateChange" event with HAS_INTERNET or NO_INTERNET.
+   * Every change is sent to JS as a "networkStateChange" event with HAS_INTERNET or NO_INTERNET;
+   * a network going away is NO_INTERNET only when no other network with internet is up.
    * The event is dropped when getJSModule returns null.
    */
   class NetworkChangeCallback(private val reactContext: ReactApplicationContext) :
       ConnectivityManager.NetworkCallback() {
+    /** The networks with internet that are up, such as Wi-Fi and mobile data. */
+    val networks = mutableSetOf<Network>()
+
     override fun onAvailable(network: Network) {
       Log.d(TAG, "NetworkCallback network called from onAvailable ")
+      networks.add(network)
       reactContext
           .getJSModule(RCTDeviceEventEmitter::class.java)
           ?.emit("networkStateChange", HAS_INTERNET)
@@ -85,10 +92,12 @@ class NetworkStateChangeModule(reactApplicationContext: ReactApplicationContext)
     }
 
     /**
-     * A network that is about to be lost is already reported as NO_INTERNET, before onLost fires.
+     * The last network that is about to be lost is already reported as NO_INTERNET, before onLost
+     * fires.
      */
     override fun onLosing(network: Network, maxMsToLive: Int) {
       Log.d(TAG, "networkcallback called from onLosing")
+      if (networks.any { it != network }) return
       reactContext
           .getJSModule(RCTDeviceEventEmitter::class.java)
           ?.emit("networkStateChange", NO_INTERNET)
@@ -96,6 +105,8 @@ class NetworkStateChangeModule(reactApplicationContext: ReactApplicationContext)
 
     override fun onLost(network: Network) {
       Log.d(TAG, "networkcallback called from onLost")
+      networks.remove(network)
+      if (networks.isNotEmpty()) return
       reactContext
           .getJSModule(RCTDeviceEventEmitter::class.java)
           ?.emit("networkStateChange", NO_INTERNET)

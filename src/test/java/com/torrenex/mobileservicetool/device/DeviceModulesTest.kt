@@ -103,13 +103,24 @@ class DeviceModulesTest {
 
     assertEquals(true, call { module.registerChangeListener(it) }.value())
     val callback = connectivity.networkCallbacks.single()
-    callback.onAvailable(ShadowNetwork.newInstance(1))
-    callback.onLost(ShadowNetwork.newInstance(1))
-    assertEquals(listOf(listOf("emit", "networkStateChange", "HAS_INTERNET"), listOf("emit", "networkStateChange", "NO_INTERNET")),
-      reactContext.jsCalls)
+    val (wifi, mobile) = ShadowNetwork.newInstance(1) to ShadowNetwork.newInstance(2)
+    callback.onAvailable(wifi)
+    callback.onAvailable(mobile)
+    // Wi-Fi goes while mobile data stays: there is still internet until mobile data goes too.
+    callback.onLosing(wifi, 1000)
+    callback.onLost(wifi)
+    callback.onLost(mobile)
+    val (has, none) = listOf("emit", "networkStateChange", "HAS_INTERNET") to listOf("emit", "networkStateChange", "NO_INTERNET")
+    assertEquals(listOf(has, has, none), reactContext.jsCalls)
 
+    // A network lost while unregistered is not counted once registered again.
+    callback.onAvailable(wifi)
     assertEquals(true, call { module.unregisterChangeListener(it) }.value())
     assertTrue(connectivity.networkCallbacks.isEmpty())
+    call { module.registerChangeListener(it) }.value()
+    callback.onAvailable(mobile)
+    callback.onLost(mobile)
+    assertEquals(listOf(has, has, none, has, has, none), reactContext.jsCalls)
     connectivity.setStrictUnregistration(true)
     val neverRegistered = NetworkStateChangePackage().createNativeModules(reactContext).single() as NetworkStateChangeModule
     assertEquals("NetworkStateChange", call { neverRegistered.unregisterChangeListener(it) }.code())

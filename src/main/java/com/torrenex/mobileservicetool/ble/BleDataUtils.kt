@@ -23,8 +23,9 @@ fun toHexString(bytes: ByteArray?): String {
 }
 
 /**
- * Input that is not valid gzip is returned unchanged, so callers get raw bytes back instead of an
- * error.
+ * Input that is not gzip is returned unchanged, so callers get raw bytes back instead of an error.
+ * Input too short for a gzip header, or a gzip stream cut short, throws EOFException, which
+ * EvoxChannel.resultValue takes as a response that can't be read.
  */
 fun gunzip(compressed: ByteArray): ByteArray {
   val text =

@@ -101,9 +101,11 @@ class EvoxBleClient(context: ReactApplicationContext) : ReactContextBaseJavaModu
     c = ConnectionState()
   }
 
+  @Synchronized
   fun processUnstartedChannels() {
     // Each slot granted by NEW_CHANNEL_SLOT lets one waiting transaction ask for a channel. The
     // short poll keeps this from blocking if the queue drains between the size check and the poll.
+    // start and the slot packet call this from two threads, so it takes one at a time.
     while ((c.waitingForSlots.size > 0) && (c.channelSlots > 0)) {
       val r = c.waitingForSlots.poll(1, TimeUnit.MICROSECONDS)
       if (r != null) {
@@ -515,7 +517,7 @@ class EvoxBleClient(context: ReactApplicationContext) : ReactContextBaseJavaModu
             if ((payload[0] == PacketType.NEW_CHANNEL_SLOT.value) && (payload.size >= 7)) {
               // New Channel Slot response
               val newChannels = buffer.getShort(1)
-              c.channelSlots += newChannels
+              synchronized(this@EvoxBleClient) { c.channelSlots += newChannels }
 
               val mtu = buffer.getShort(5)
               val calcOffset =

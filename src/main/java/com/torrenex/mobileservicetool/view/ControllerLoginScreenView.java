@@ -24,8 +24,7 @@ public final class ControllerLoginScreenView extends SimpleViewManager<RelativeL
     public static final String TAG = "ControllerLoginScreenVw";
     public static final ControllerLoginScreenView.Companion Companion = new ControllerLoginScreenView.Companion();
     /**
-     * Holds only the latest view from createViewInstance; every prop setter writes to it, not to
-     * the view React passes.
+     * The latest view from createViewInstance; each prop setter writes to the view React passes.
      */
     private LoginScreenView2 view;
 
@@ -51,8 +50,6 @@ public final class ControllerLoginScreenView extends SimpleViewManager<RelativeL
     @Override
     protected RelativeLayout createViewInstance(ThemedReactContext reactContext) {
         LoginScreenView2 loginView = new LoginScreenView2(reactContext);
-        // Replaces any earlier view, so with several mounted instances props reach only the newest
-        // one.
         view = loginView;
         return loginView;
     }
@@ -61,9 +58,9 @@ public final class ControllerLoginScreenView extends SimpleViewManager<RelativeL
             name = "txtConnect"
     )
     public final void setTxtConnect(View _view, String value) {
-        // Props arriving before any view exists are dropped; the same guard repeats in every
+        // Props arriving for no view are dropped; the same guard repeats in every
         // setter.
-        LoginScreenView2 loginView = view;
+        LoginScreenView2 loginView = (LoginScreenView2) _view;
         if (loginView != null) {
             // Null, as when the prop is removed in JS, falls back to "Connect" rather than
             // clearing the label.
@@ -76,7 +73,7 @@ public final class ControllerLoginScreenView extends SimpleViewManager<RelativeL
             name = "nameLabel"
     )
     public final void setNameLabel(View _view, String value) {
-        LoginScreenView2 loginView = view;
+        LoginScreenView2 loginView = (LoginScreenView2) _view;
         if (loginView != null) {
             loginView.setNameLabel(value != null ? value : "Name");
         }
@@ -87,7 +84,7 @@ public final class ControllerLoginScreenView extends SimpleViewManager<RelativeL
             name = "nameValue"
     )
     public final void setNameValue(View _view, String value) {
-        LoginScreenView2 loginView = view;
+        LoginScreenView2 loginView = (LoginScreenView2) _view;
         if (loginView != null) {
             // Value and error fields default to an empty string on null.
             loginView.setNameValue(value != null ? value : "");
@@ -99,7 +96,7 @@ public final class ControllerLoginScreenView extends SimpleViewManager<RelativeL
             name = "locationLabel"
     )
     public final void setLocationLabel(View _view, String value) {
-        LoginScreenView2 loginView = view;
+        LoginScreenView2 loginView = (LoginScreenView2) _view;
         if (loginView != null) {
             loginView.setLocationLabel(value != null ? value : "Location");
         }
@@ -110,7 +107,7 @@ public final class ControllerLoginScreenView extends SimpleViewManager<RelativeL
             name = "locationValue"
     )
     public final void setLocationValue(View _view, String value) {
-        LoginScreenView2 loginView = view;
+        LoginScreenView2 loginView = (LoginScreenView2) _view;
         if (loginView != null) {
             loginView.setLocationValue(value != null ? value : "");
         }
@@ -121,7 +118,7 @@ public final class ControllerLoginScreenView extends SimpleViewManager<RelativeL
             name = "txtPasswordHint"
     )
     public final void setTxtPasswordHint(View _view, String value) {
-        LoginScreenView2 loginView = view;
+        LoginScreenView2 loginView = (LoginScreenView2) _view;
         if (loginView != null) {
             loginView.setTxtPasswordHint(value != null ? value : "Password");
         }
@@ -132,7 +129,7 @@ public final class ControllerLoginScreenView extends SimpleViewManager<RelativeL
             name = "txtUsernameHint"
     )
     public final void setTxtUsernameHint(View _view, String value) {
-        LoginScreenView2 loginView = view;
+        LoginScreenView2 loginView = (LoginScreenView2) _view;
         if (loginView != null) {
             loginView.setTxtUsernameHint(value != null ? value : "Username");
         }
@@ -143,7 +140,7 @@ public final class ControllerLoginScreenView extends SimpleViewManager<RelativeL
             name = "errorUsername"
     )
     public final void setErrorUsername(View _view, String value) {
-        LoginScreenView2 loginView = view;
+        LoginScreenView2 loginView = (LoginScreenView2) _view;
         if (loginView != null) {
             loginView.setErrorUsername(value != null ? value : "");
         }
@@ -154,7 +151,7 @@ public final class ControllerLoginScreenView extends SimpleViewManager<RelativeL
             name = "errorPassword"
     )
     public final void setErrorPassword(View _view, String value) {
-        LoginScreenView2 loginView = view;
+        LoginScreenView2 loginView = (LoginScreenView2) _view;
         if (loginView != null) {
             loginView.setErrorPassword(value != null ? value : "");
         }
@@ -165,7 +162,7 @@ public final class ControllerLoginScreenView extends SimpleViewManager<RelativeL
             name = "errorMessage"
     )
     public final void setErrorMessage(View _view, String value) {
-        LoginScreenView2 loginView = view;
+        LoginScreenView2 loginView = (LoginScreenView2) _view;
         if (loginView != null) {
             // errorMessage defaults to the text "No Error", not empty; the view receives that
             // string.
@@ -178,7 +175,7 @@ public final class ControllerLoginScreenView extends SimpleViewManager<RelativeL
             name = "txtRememberMe"
     )
     public final void setTxtRememberMe(View _view, String value) {
-        LoginScreenView2 loginView = view;
+        LoginScreenView2 loginView = (LoginScreenView2) _view;
         if (loginView != null) {
             // Prop txtRememberMe feeds setTxtRemCreds; renaming either side must keep this
             // pairing.
@@ -191,7 +188,7 @@ public final class ControllerLoginScreenView extends SimpleViewManager<RelativeL
             name = "txtRememberedEmail"
     )
     public final void setTxtRememberedEmail(View _view, String value) {
-        LoginScreenView2 loginView = view;
+        LoginScreenView2 loginView = (LoginScreenView2) _view;
         if (loginView != null) {
             loginView.setTxtRememberedEmail(value != null ? value : "");
         }
@@ -202,7 +199,7 @@ public final class ControllerLoginScreenView extends SimpleViewManager<RelativeL
             name = "chbxDisableRememberMe"
     )
     public final void setChbxDisableRememberMe(View _view, Boolean enabled) {
-        LoginScreenView2 loginView = view;
+        LoginScreenView2 loginView = (LoginScreenView2) _view;
         if (loginView != null) {
             // Boxed Boolean, so a missing value arrives as null and becomes false.
             loginView.setChbxDisableRememberMe(enabled != null ? enabled : false);
@@ -214,7 +211,7 @@ public final class ControllerLoginScreenView extends SimpleViewManager<RelativeL
             name = "chbxPreventDefaultRememberMe"
     )
     public final void setChbxPreventDefaultRememberMe(View _view, Boolean enabled) {
-        LoginScreenView2 loginView = view;
+        LoginScreenView2 loginView = (LoginScreenView2) _view;
         if (loginView != null) {
             // Same null-to-false rule as chbxDisableRememberMe.
             loginView.setChbxPreventDefaultRememberMe(enabled != null ? enabled : false);

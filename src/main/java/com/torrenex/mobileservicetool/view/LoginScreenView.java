@@ -11,7 +11,7 @@ import com.facebook.react.uimanager.annotations.ReactProp;
 import java.util.Map;
 
 /**
- * View manager for "RCTLoginScreenView"; same single-view pattern as ControllerLoginScreenView.
+ * View manager for "RCTLoginScreenView"; same pattern as ControllerLoginScreenView.
  */
 public final class LoginScreenView extends SimpleViewManager<RelativeLayout> {
     public static final String REACT_CLASS = "RCTLoginScreenView";
@@ -25,7 +25,7 @@ public final class LoginScreenView extends SimpleViewManager<RelativeLayout> {
     public static final String TAG = "LoginScreenView";
     public static final LoginScreenView.Companion Companion = new LoginScreenView.Companion();
     /**
-     * Latest view from createViewInstance; all setters target it and ignore the view argument.
+     * Latest view from createViewInstance; the setters write to the view React passes.
      */
     private LoginView view;
 
@@ -51,7 +51,6 @@ public final class LoginScreenView extends SimpleViewManager<RelativeLayout> {
     @Override
     protected RelativeLayout createViewInstance(ThemedReactContext reactContext) {
         LoginView loginView = new LoginView(reactContext);
-        // Overwrites the previous view, so a second mounted instance takes all later props.
         view = loginView;
         return loginView;
     }
@@ -60,8 +59,8 @@ public final class LoginScreenView extends SimpleViewManager<RelativeLayout> {
             name = "txtLogin"
     )
     public final void setTxtLogin(View _view, String value) {
-        // With no view yet, the prop is discarded.
-        LoginView loginView = view;
+        // With no view, the prop is discarded.
+        LoginView loginView = (LoginView) _view;
         if (loginView != null) {
             // Null falls back to "Sign In"; the other label props likewise default to fixed
             // English text.
@@ -74,7 +73,7 @@ public final class LoginScreenView extends SimpleViewManager<RelativeLayout> {
             name = "txtEmailHint"
     )
     public final void setTxtEmailHint(View _view, String value) {
-        LoginView loginView = view;
+        LoginView loginView = (LoginView) _view;
         if (loginView != null) {
             loginView.setTxtEmailHint(value != null ? value : "Email");
         }
@@ -85,7 +84,7 @@ public final class LoginScreenView extends SimpleViewManager<RelativeLayout> {
             name = "txtPasswordHint"
     )
     public final void setTxtPasswordHint(View _view, String value) {
-        LoginView loginView = view;
+        LoginView loginView = (LoginView) _view;
         if (loginView != null) {
             loginView.setTxtPasswordHint(value != null ? value : "Password");
         }
@@ -96,7 +95,7 @@ public final class LoginScreenView extends SimpleViewManager<RelativeLayout> {
             name = "errorEmail"
     )
     public final void setErrorEmail(View _view, String value) {
-        LoginView loginView = view;
+        LoginView loginView = (LoginView) _view;
         if (loginView != null) {
             // Error props default to empty; errorMessage alone defaults to "No Error".
             loginView.setErrorEmail(value != null ? value : "");
@@ -108,7 +107,7 @@ public final class LoginScreenView extends SimpleViewManager<RelativeLayout> {
             name = "errorPassword"
     )
     public final void setErrorPassword(View _view, String value) {
-        LoginView loginView = view;
+        LoginView loginView = (LoginView) _view;
         if (loginView != null) {
             loginView.setErrorPassword(value != null ? value : "");
         }
@@ -119,7 +118,7 @@ public final class LoginScreenView extends SimpleViewManager<RelativeLayout> {
             name = "errorMessage"
     )
     public final void setErrorMessage(View _view, String value) {
-        LoginView loginView = view;
+        LoginView loginView = (LoginView) _view;
         if (loginView != null) {
             loginView.setErrorMessage(value != null ? value : "No Error");
         }
@@ -130,7 +129,7 @@ public final class LoginScreenView extends SimpleViewManager<RelativeLayout> {
             name = "txtSkip"
     )
     public final void setTxtSkip(View _view, String value) {
-        LoginView loginView = view;
+        LoginView loginView = (LoginView) _view;
         if (loginView != null) {
             loginView.setTxtSkip(value != null ? value : "Skip");
         }
@@ -141,7 +140,7 @@ public final class LoginScreenView extends SimpleViewManager<RelativeLayout> {
             name = "chbxPreventDefaultRememberMe"
     )
     public final void setChbxPreventDefaultRememberMe(View _view, Boolean enabled) {
-        LoginView loginView = view;
+        LoginView loginView = (LoginView) _view;
         if (loginView != null) {
             loginView.setChbxPreventDefaultRememberMe(enabled != null ? enabled : false);
         }
@@ -155,7 +154,7 @@ public final class LoginScreenView extends SimpleViewManager<RelativeLayout> {
             name = "hideFormFields"
     )
     public final void hideFormFields(View _view, Boolean enabled) {
-        LoginView loginView = view;
+        LoginView loginView = (LoginView) _view;
         if (loginView != null) {
             // A null Boolean, as when the prop is unset, becomes false.
             loginView.setHideFormFields(enabled != null ? enabled : false);
@@ -167,7 +166,7 @@ public final class LoginScreenView extends SimpleViewManager<RelativeLayout> {
             name = "txtRememberedEmail"
     )
     public final void setTxtRememberedEmail(View _view, String value) {
-        LoginView loginView = view;
+        LoginView loginView = (LoginView) _view;
         if (loginView != null) {
             loginView.setTxtRememberedEmail(value != null ? value : "");
         }

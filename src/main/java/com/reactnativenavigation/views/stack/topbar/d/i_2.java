@@ -36,8 +36,8 @@ public class i_2 extends f0 {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Width follows B.e_4 and height follows B.f. Either one falls back to the incoming width
-        // size with no constraint.
-        super.onMeasure(u(widthMeasureSpec, B.e_4), u(widthMeasureSpec, B.f));
+        // Width follows B.e_4 and height follows B.f. Either one falls back to its incoming size
+        // with no constraint.
+        super.onMeasure(u(widthMeasureSpec, B.e_4), u(heightMeasureSpec, B.f));
     }
 }

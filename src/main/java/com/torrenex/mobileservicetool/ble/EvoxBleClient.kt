@@ -450,12 +450,10 @@ class EvoxBleClient(context: ReactApplicationContext) : ReactContextBaseJavaModu
         override fun onWriteResult(status: Int) {
           c.sendPermits.release()
 
-          if (status == 0) { // success
-            sendNextPacket()
-          } else { // error
+          if (status != 0) { // error
             Log.w(TAG, "Unable to send packet: $status")
-            sendNextPacket()
           }
+          sendNextPacket()
         }
 
         override fun onDisconnected() {

@@ -9,11 +9,13 @@ import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.core.content.ContextCompat;
+
+import com.facebook.common.logging.FLog;
 import com.facebook.react.modules.core.PermissionListener;
+import com.reactnativenavigation.NavigationActivity;
 
-import e.g.b_2;
-
-public class MainActivity extends b_2 {
+public class MainActivity extends NavigationActivity {
     private PermissionListener pendingPermissionListener;
 
     public LinearLayout createSplashLayout() {
@@ -26,7 +28,7 @@ public class MainActivity extends b_2 {
                 LinearLayout.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.CENTER;
         splashImageView.setLayoutParams(layoutParams);
-        Drawable mDrawable = androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.screen);
+        Drawable mDrawable = ContextCompat.getDrawable(getApplicationContext(), R.drawable.screen);
         splashImageView.setImageDrawable(mDrawable);
         layout.addView(splashImageView);
         return layout;
@@ -39,7 +41,7 @@ public class MainActivity extends b_2 {
         super.onCreate(savedInstanceState);
         // Reads the stored flag at startup so debugLog checks it from the first screen on.
         LoggingSettings.instance.loadLoggingSetting(this);
-        com.facebook.common.logging.FLog.setMinimumLoggingLevel(AppUtils.getLogLevel());
+        FLog.setMinimumLoggingLevel(AppUtils.getLogLevel());
         createSplashLayout();
     }
 

@@ -6,11 +6,17 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.datatheorem.android.trustkit.TrustKit;
+import com.datatheorem.android.trustkit.pinning.OkHttp3Helper;
+import com.datatheorem.android.trustkit.reporting.PinningFailureReport;
+import com.facebook.react.PackageList;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
-import com.facebook.react.f_2;
-import com.reactnativenavigation.react.c0;
+import com.reactnativenavigation.NavigationApplication;
+import com.reactnativenavigation.react.NavigationReactNativeHost;
 import com.torrenex.mobileservicetool.ble.BleModulePackage;
 import com.torrenex.mobileservicetool.ble.BlePackage;
 import com.torrenex.mobileservicetool.device.DevicePackage;
@@ -20,12 +26,11 @@ import com.torrenex.mobileservicetool.view.LoginScreenPackage;
 
 import java.util.List;
 
-import e.g.c_2;
 import okhttp3.OkHttpClient;
 
-public class MainApplication extends c_2 {
+public class MainApplication extends NavigationApplication {
 
-    private final ReactNativeHost reactNativeHost = new c0(this) {
+    private final ReactNativeHost reactNativeHost = new NavigationReactNativeHost(this) {
         @Override
         public boolean getUseDeveloperSupport() {
             // Developer support is off in every build type, not only release.
@@ -34,8 +39,8 @@ public class MainApplication extends c_2 {
 
         @Override
         public List<ReactPackage> getPackages() {
-            // Packages from f_2 come first, and the app's own packages are appended after them.
-            List<ReactPackage> packages = new f_2(this).a();
+            // Packages from PackageList come first, and the app's own packages are appended after them.
+            List<ReactPackage> packages = new PackageList(this).getPackages();
             packages.add(new BlePackage());
             packages.add(new LoginScreenPackage());
             packages.add(new DevicePackage());
@@ -67,20 +72,20 @@ public class MainApplication extends c_2 {
         setUpDebugTools(this, getReactNativeHost().getReactInstanceManager());
 
         // This xml file specifies the TrustKit configuration
-        com.datatheorem.android.trustkit.TrustKit.initializeWithNetworkSecurityConfiguration(this, R.xml.network_security_config);
+        TrustKit.initializeWithNetworkSecurityConfiguration(this, R.xml.network_security_config);
         // Register a new receiver to get callbacks when the default broadcaster is used
         PinningFailureReceiver pinningFailureReceiver = new PinningFailureReceiver();
         // The action string must match the one TrustKit's background reporter broadcasts, or no
         // reports arrive.
-        androidx.localbroadcastmanager.content.LocalBroadcastManager
+        LocalBroadcastManager
                 .getInstance(this)
                 .registerReceiver(pinningFailureReceiver,
                         new IntentFilter("com.datatheorem.android.trustkit.reporting.BackgroundReporter:REPORT_VALIDATION_EVENT"));
 
         // Example of a pinned OkHttp Client using TrustKit
         new OkHttpClient.Builder()
-                .sslSocketFactory(com.datatheorem.android.trustkit.pinning.OkHttp3Helper.getSSLSocketFactory(), com.datatheorem.android.trustkit.pinning.OkHttp3Helper.getTrustManager())
-                .addInterceptor(com.datatheorem.android.trustkit.pinning.OkHttp3Helper.getPinningInterceptor())
+                .sslSocketFactory(OkHttp3Helper.getSSLSocketFactory(), OkHttp3Helper.getTrustManager())
+                .addInterceptor(OkHttp3Helper.getPinningInterceptor())
                 .followRedirects(false)
                 .followSslRedirects(false)
                 .build();
@@ -94,7 +99,7 @@ public class MainApplication extends c_2 {
         public void onReceive(Context context, Intent intent) {
             // Every matching broadcast must carry a "Report" extra of type PinningFailureReport, or this throws.
             Log.e("PinningFailureReport",
-                    ((com.datatheorem.android.trustkit.reporting.PinningFailureReport) intent.getSerializableExtra("Report")).toString());
+                    ((PinningFailureReport) intent.getSerializableExtra("Report")).toString());
         }
     }
 }

@@ -6,13 +6,13 @@ import android.util.Log
 import android.util.TypedValue
 import android.widget.ImageView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import app.debug.isDebug
 import com.datatheorem.android.trustkit.TrustKit
 import com.datatheorem.android.trustkit.pinning.PinningValidationResult
 import com.datatheorem.android.trustkit.reporting.BackgroundReporter
 import com.datatheorem.android.trustkit.reporting.PinningFailureReport
 import com.facebook.common.logging.FLog
 import com.facebook.react.modules.core.PermissionListener
+import com.reactnativenavigation.utils.isDebug
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull

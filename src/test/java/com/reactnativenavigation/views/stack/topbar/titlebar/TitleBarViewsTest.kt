@@ -1,19 +1,19 @@
-package com.reactnativenavigation.views.stack.topbar.d
+package com.reactnativenavigation.views.stack.topbar.titlebar
 
 import android.view.Gravity
 import android.view.View
 import android.view.View.MeasureSpec
 import androidx.appcompat.widget.Toolbar
+import com.reactnativenavigation.options.ComponentOptions
+import com.reactnativenavigation.options.params.Number
 import com.torrenex.mobileservicetool.MainActivity
 import com.torrenex.mobileservicetool.MainApplication
-import e.g.h.t0.n
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import e.g.h.i_2 as ComponentOptions
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "xhdpi")
@@ -22,7 +22,7 @@ class TitleBarViewsTest {
   private val reactInstanceManager = (activity.application as MainApplication).reactNativeHost.reactInstanceManager
 
   private fun measuredWidth(gravity: Int): Int {
-    val titleBar = k(reactInstanceManager).a(activity, "title", "Roboto")
+    val titleBar = TitleBarReactViewCreator(reactInstanceManager).create(activity, "titleId", "Title")
     titleBar.layoutParams = Toolbar.LayoutParams(gravity)
     titleBar.addView(View(activity))
     titleBar.getChildAt(0).layout(0, 0, 120, 40)
@@ -38,8 +38,8 @@ class TitleBarViewsTest {
 
   @Test
   fun aTitleBarButtonIsMeasuredAtItsOptionsSizeInPixels() {
-    val options = ComponentOptions().apply { e_4 = n(40); f = n(24) }
-    val button = i_2(activity, reactInstanceManager, options)
+    val options = ComponentOptions().apply { width = Number(40); height = Number(24) }
+    val button = TitleBarReactButtonView(activity, reactInstanceManager, options)
 
     button.measure(MeasureSpec.makeMeasureSpec(500, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(56, MeasureSpec.AT_MOST))
 

@@ -1,4 +1,4 @@
-package com.reactnativenavigation.views.stack.topbar.d;
+package com.reactnativenavigation.views.stack.topbar.titlebar;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -8,24 +8,24 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 
 import com.facebook.react.ReactInstanceManager;
-import com.reactnativenavigation.react.f0;
+import com.reactnativenavigation.react.ReactView;
 
 @SuppressLint("ViewConstructor")
-public class j_2 extends f0 {
+public class TitleBarReactView extends ReactView {
 
-    public j_2(Context context, ReactInstanceManager reactInstanceManager, String title, String subtitle) {
-        super(context, reactInstanceManager, title, subtitle);
+    public TitleBarReactView(Context context, ReactInstanceManager reactInstanceManager, String componentId, String componentName) {
+        super(context, reactInstanceManager, componentId, componentName);
     }
 
     // When centered, the view is measured at the current width of its first child
-    private int u(int widthMeasureSpec) {
+    private int getWidthMeasureSpec(int widthMeasureSpec) {
         // The first child reports width 0 until it has been laid out, so the incoming spec is used
         // until then.
-        return (v()) && getChildCount() > 0 && getChildAt(0).getWidth() > 0 ?
+        return isCenter() && getChildCount() > 0 && getChildAt(0).getWidth() > 0 ?
                 View.MeasureSpec.makeMeasureSpec(getChildAt(0).getWidth(), View.MeasureSpec.EXACTLY) : widthMeasureSpec;
     }
 
-    private boolean v() {
+    private boolean isCenter() {
         // Layout params must be Toolbar.LayoutParams, or this throws ClassCastException. If no
         // params are set yet, it throws NullPointerException.
         Toolbar.LayoutParams params = (Toolbar.LayoutParams) getLayoutParams();
@@ -35,7 +35,7 @@ public class j_2 extends f0 {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        widthMeasureSpec = u(widthMeasureSpec);
+        widthMeasureSpec = getWidthMeasureSpec(widthMeasureSpec);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }

@@ -4,11 +4,11 @@ package com.facebook.react;
 
 import java.util.ArrayList;
 
-public class f_2 {
-    public f_2(ReactNativeHost reactNativeHost) {
+public class PackageList {
+    public PackageList(ReactNativeHost reactNativeHost) {
     }
 
-    public ArrayList<ReactPackage> a() {
+    public ArrayList<ReactPackage> getPackages() {
         return new ArrayList<>();
     }
 }

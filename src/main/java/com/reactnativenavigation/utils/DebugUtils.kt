@@ -1,4 +1,4 @@
-package app.debug
+package com.reactnativenavigation.utils
 
 import android.content.Context
 import com.facebook.react.ReactApplication

@@ -4,7 +4,10 @@ import android.content.Context;
 import android.util.Log;
 
 public final class LoggingSettings {
-    public static final LoggingSettings instance;
+    /**
+     * The private constructor makes this the only instance.
+     */
+    public static final LoggingSettings instance = new LoggingSettings();
     /**
      * Static and false until loadLoggingSetting runs, whichever instance reads it.
      */
@@ -15,14 +18,14 @@ public final class LoggingSettings {
     }
 
     public final void loadLoggingSetting(Context context) {
-        // Mode 0 is MODE_PRIVATE, and a missing key reads as false.
-        loggingEnabled = context.getSharedPreferences("logging", 0).getBoolean("logging", false);
+        // A missing key reads as false.
+        loggingEnabled = context.getSharedPreferences("logging", Context.MODE_PRIVATE).getBoolean("logging", false);
         Log.d("EvoxBleClient", "Loading expensive logging setting as " + loggingEnabled);
     }
 
     public final void setLoggingEnabled(boolean value, Context context) {
         Log.d("EvoxBleClient", "Setting expensive logging to " + value);
-        context.getSharedPreferences("logging", 0)
+        context.getSharedPreferences("logging", Context.MODE_PRIVATE)
         .edit()
         .putBoolean("logging", value)
         .apply();
@@ -31,11 +34,5 @@ public final class LoggingSettings {
     }
 
     private LoggingSettings() {
-    }
-
-    static {
-        // The private constructor makes this the only instance.
-        LoggingSettings loggingOptions = new LoggingSettings();
-        instance = loggingOptions;
     }
 }

@@ -1,6 +1,6 @@
 package com.torrenex.mobileservicetool.ble
 
-import com.torrenex.mobileservicetool.DebugLogKt.debugLog
+import com.torrenex.mobileservicetool.DebugLog.debugLog
 
 fun logChunked(
   tag: String,

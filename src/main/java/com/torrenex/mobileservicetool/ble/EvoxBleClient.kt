@@ -24,7 +24,7 @@ import com.facebook.react.bridge.WritableNativeArray
 import com.facebook.react.modules.core.DeviceEventManagerModule
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.torrenex.mobileservicetool.ble.ReactPacket.ChannelCloseReason
-import com.torrenex.mobileservicetool.DebugLogKt.debugLog
+import com.torrenex.mobileservicetool.DebugLog.debugLog
 import com.torrenex.mobileservicetool.ble.ShortMath.min
 import java.math.BigDecimal
 import java.nio.ByteBuffer

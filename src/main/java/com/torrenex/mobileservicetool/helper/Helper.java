@@ -31,10 +31,9 @@ public final class Helper extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public final void toggleExpensiveLogging(boolean enable, Promise promise) {
-        ReactApplicationContext ctx = context;
         // Context comes from the constructor, so rejection happens only if null was passed there.
-        if (ctx != null) {
-            LoggingSettings.instance.setLoggingEnabled(enable, ctx);
+        if (context != null) {
+            LoggingSettings.instance.setLoggingEnabled(enable, context);
             promise.resolve(true);
         } else {
             Log.w(TAG, "Unable to set logging, no context available");

@@ -3,7 +3,7 @@ package com.torrenex.mobileservicetool.device
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import androidx.biometric.BiometricManager
-import com.torrenex.mobileservicetool.DebugLogKt.debugLog
+import com.torrenex.mobileservicetool.DebugLog.debugLog
 import com.torrenex.mobileservicetool.TestPromise
 import com.torrenex.mobileservicetool.ble.logChunked
 import com.torrenex.mobileservicetool.helper.Helper

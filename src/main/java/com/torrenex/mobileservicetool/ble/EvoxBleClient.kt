@@ -56,7 +56,7 @@ class EvoxBleClient(context: ReactApplicationContext) : ReactContextBaseJavaModu
    * also makes a running send thread see a null sendThread and stop.
    */
   var c = ConnectionState()
-  var VERSION_ANDROID12 = 31
+  var VERSION_ANDROID12 = Build.VERSION_CODES.S
 
   var OFFSET_ANDROID12_LENGTH = 6
 
@@ -180,8 +180,8 @@ class EvoxBleClient(context: ReactApplicationContext) : ReactContextBaseJavaModu
                 }
                 // These are the service and characteristic the peer accepts writes on. Without
                 // them the chunk is not sent, but the channel is still requeued.
-                val s = (c.connection)?.gatt?.getService(UUID.fromString("00000700-0000-1000-8000-00805f9b34fb"))
-                val channel = s?.getCharacteristic(UUID.fromString("cf0b1551-9f8b-405a-96a7-4403c85ae3ab"))
+                val s = c.connection?.gatt?.getService(GattConnection.SERVICE)
+                val channel = s?.getCharacteristic(GattConnection.CHARACTERISTIC)
                 if (channel != null) {
                   // Clearing sendThread ends this thread's loop after the current pass.
                   // onWriteResult starts a fresh thread, so at most one characteristic write is in

@@ -15,9 +15,8 @@ import java.util.List;
 public final class DevicePackage implements ReactPackage {
     @Override
     public List<ViewManager<View, ReactShadowNode<?>>> createViewManagers(ReactApplicationContext reactContext) {
-        // Raw List lets the empty list fit the nested generic return type; no view managers.
-        List list = Collections.emptyList();
-        return list;
+        // No view managers.
+        return Collections.emptyList();
     }
 
     @Override

@@ -21,7 +21,6 @@ public final class NetworkStateChangePackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         // The returned list is fixed-size.
-        List list = Arrays.asList(new NativeModule[]{new NetworkStateChangeModule(reactContext)});
-        return list;
+        return Arrays.asList(new NativeModule[]{new NetworkStateChangeModule(reactContext)});
     }
 }

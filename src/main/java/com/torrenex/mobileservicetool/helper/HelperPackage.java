@@ -15,9 +15,8 @@ import java.util.List;
 public final class HelperPackage implements ReactPackage {
     @Override
     public List<ViewManager<View, ReactShadowNode<?>>> createViewManagers(ReactApplicationContext reactContext) {
-        // Raw List adapts the empty list to the nested generic return type; no views registered.
-        List list = Collections.emptyList();
-        return list;
+        // No views registered.
+        return Collections.emptyList();
     }
 
     @Override

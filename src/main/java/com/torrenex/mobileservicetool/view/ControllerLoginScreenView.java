@@ -22,7 +22,6 @@ public final class ControllerLoginScreenView extends SimpleViewManager<RelativeL
     public static final String EVT_REM_CREDS_CHANGED = "onRememberMeValueChanged";
     public static final String EVT_REM_CREDS_OVERRIDE = "onRemCredsOverride";
     public static final String TAG = "ControllerLoginScreenVw";
-    public static final ControllerLoginScreenView.Companion Companion = new ControllerLoginScreenView.Companion();
     /**
      * The latest view from createViewInstance; each prop setter writes to the view React passes.
      */
@@ -217,10 +216,5 @@ public final class ControllerLoginScreenView extends SimpleViewManager<RelativeL
             loginView.setChbxPreventDefaultRememberMe(enabled != null ? enabled : false);
         }
 
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
     }
 }

@@ -13,14 +13,12 @@ public final class LoginScreenPackage implements ReactPackage {
     @Override
     public List<ViewManager<?, ?>> createViewManagers(ReactApplicationContext reactContext) {
         // Fresh managers per call, each with its own view field; both login screens register here.
-        List list = Arrays.asList(new ViewManager[]{new LoginScreenView(), new ControllerLoginScreenView()});
-        return list;
+        return Arrays.asList(new LoginScreenView(), new ControllerLoginScreenView());
     }
 
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         // No native modules; this package only supplies views.
-        List<NativeModule> list = Collections.emptyList();
-        return list;
+        return Collections.emptyList();
     }
 }

@@ -23,7 +23,6 @@ public final class LoginScreenView extends SimpleViewManager<RelativeLayout> {
     public static final String EVT_PASSWORD_CHANGED = "onPasswordChanged";
     public static final String EVT_REQUEST_UPDATE = "onRequestUpdate";
     public static final String TAG = "LoginScreenView";
-    public static final LoginScreenView.Companion Companion = new LoginScreenView.Companion();
     /**
      * Latest view from createViewInstance; the setters write to the view React passes.
      */
@@ -171,10 +170,5 @@ public final class LoginScreenView extends SimpleViewManager<RelativeLayout> {
             loginView.setTxtRememberedEmail(value != null ? value : "");
         }
 
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
     }
 }

@@ -41,8 +41,7 @@ class LoginScreenView2(context: Context) : RelativeLayout(context) {
       // Only an exact "" counts as no error. A null means the error was never set, so Connect
       // shows the error path until both setters have been called with "".
       if (errorUsernameText == "" && errorPasswordText == "") {
-        val message = "pressed"
-        emitStringEvent("onConnect", message)
+        emitStringEvent("onConnect", "pressed")
         val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(windowToken, 0)
       } else {
@@ -67,8 +66,7 @@ class LoginScreenView2(context: Context) : RelativeLayout(context) {
               count: Int
           ) {
             // Each keystroke sends the whole current text, not just the change.
-            val message = s.toString()
-            emitStringEvent("onUsernameChanged", message)
+            emitStringEvent("onUsernameChanged", s.toString())
           }
         })
 
@@ -103,8 +101,7 @@ class LoginScreenView2(context: Context) : RelativeLayout(context) {
               before: Int,
               count: Int
           ) {
-            val message = s.toString()
-            emitStringEvent("onPasswordChanged", message)
+            emitStringEvent("onPasswordChanged", s.toString())
           }
         })
     findViewById<TextInputEditText>(ViewIds.password).setOnFocusChangeListener { _, hasFocus
@@ -180,8 +177,8 @@ class LoginScreenView2(context: Context) : RelativeLayout(context) {
   fun setNameLabel(name: String) {
     findViewById<TextView>(ViewIds.nameLabel).text = name
   }
-  fun setNameValue(n: String) {
-    findViewById<TextView>(ViewIds.name).text = n
+  fun setNameValue(value: String) {
+    findViewById<TextView>(ViewIds.name).text = value
   }
   fun setLocationLabel(loc: String) {
     findViewById<TextView>(ViewIds.locationLabel).text = loc
@@ -230,8 +227,8 @@ class LoginScreenView2(context: Context) : RelativeLayout(context) {
       findViewById<CheckBox>(ViewIds.rememberMe).visibility = View.VISIBLE
     }
   }
-  fun setChbxPreventDefaultRememberMe(h: Boolean) {
-    overrideRememberMe = h
+  fun setChbxPreventDefaultRememberMe(value: Boolean) {
+    overrideRememberMe = value
   }
   fun setTxtRemCreds(str: String) {
     findViewById<CheckBox>(ViewIds.rememberMe).text = str
